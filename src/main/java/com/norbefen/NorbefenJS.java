@@ -19,6 +19,7 @@ import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
+import android.widget.ImageView;
 
 import com.norbefen.gnrapp.R;
 import com.norbefen.gnrapp.RadioService;
@@ -139,6 +140,7 @@ public class NorbefenJS {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			RadioService.LocalBinder binder = (RadioService.LocalBinder) service;
 			radioService = binder.getService();
+			streamInitialized = true;
 		}
 
 		@Override
@@ -148,6 +150,14 @@ public class NorbefenJS {
 	};
 
 	public void showSplashScreen(boolean show) {
+		if (show) {
+			ImageView splashImage = new ImageView(this._context);
+			splashImage.setImageResource(R.drawable.icon);
+			splashDialog = new Dialog(this._context, android.R.style.Theme_Translucent_NoTitleBar);
+			splashDialog.setContentView(splashImage);
+			splashDialog.setCancelable(false);
+			splashDialog.show();
+		}
 	}
 
 	@JavascriptInterface
@@ -332,9 +342,8 @@ public class NorbefenJS {
 						}
 
 						@Override
-						public void onError(Context context, UploadInfo uploadInfo, Exception exception) {
-							Log.e("NORBEFEN-UPLOADER", "Error al subir");
-							exception.printStackTrace();
+						public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
+							Log.e("NORBEFEN-UPLOADER", "Error al subir", exception);
 							sendBGjs("uploadEvent('" + uploadInfo.getUploadId() + "', 'error', true)");
 						}
 

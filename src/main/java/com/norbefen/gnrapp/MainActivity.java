@@ -40,7 +40,7 @@ public class MainActivity extends CordovaActivity {
         }
 
         this.norbefenJS = new NorbefenJS(this, this.cordovaInterface, this.appView, extras);
-        appView.getEngine().addInterface(this.norbefenJS, "NorbefenJS");
+        ((android.webkit.WebView) appView.getEngine().getView()).addJavascriptInterface(this.norbefenJS, "NorbefenJS");
 
         if(extras != null) {
             Log.v("INTENT", extras.toString());
