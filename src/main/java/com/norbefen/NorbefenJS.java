@@ -37,6 +37,8 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.gotev.uploadservice.BinaryUploadRequest;
 import net.gotev.uploadservice.ServerResponse;
@@ -69,6 +71,7 @@ public class NorbefenJS {
 	private OkHttpClient client;
 	private UploadNotificationConfig notificationConfig;
 	private BroadcastReceiver mReceiver;
+	private List<UploadStatusDelegate> uploadDelegates = new ArrayList<>(); // uploadservice holds them only weakly
 
 	public NorbefenJS(Context context, CordovaInterface cordova, CordovaWebView view, Bundle extras) {
 		// Save some data needed in future checks
@@ -325,7 +328,7 @@ public class NorbefenJS {
 	@JavascriptInterface
 	public String uploadFile(final String filePath, final String token, final String type) {
 		try {
-
+			UploadStatusDelegate delegate;
 			final String uploadID = new BinaryUploadRequest(this._context, this._context.getString(R.string.upload_url))
 					.setFileToUpload(filePath)
 					.addHeader("file-name", Base64.encodeToString(new File(filePath).getName().getBytes("UTF-8"), Base64.NO_WRAP))
@@ -333,7 +336,7 @@ public class NorbefenJS {
 					.addHeader("X-Nuntium-Token", token)
 					.addHeader("X-Device-UUID", Settings.Secure.getString(this._context.getContentResolver(), Settings.Secure.ANDROID_ID))
 					.setMaxRetries(10)
-					.setDelegate(new UploadStatusDelegate() {
+					.setDelegate(delegate = new UploadStatusDelegate() {
 						@Override
 						public void onProgress(Context context, UploadInfo uploadInfo) {
 
@@ -363,7 +366,7 @@ public class NorbefenJS {
 						}
 					})
 					.startUpload();
-
+			uploadDelegates.add(delegate);
 			return uploadID;
 		}catch(Exception e) {
 			Log.v("NORBEFEN-UPLOAD", e.getMessage(), e);
