@@ -54,10 +54,11 @@ public class RadioService extends Service {
         Intent buttonIntent = new Intent(this, RadioService.class).setAction(playing ? "action_pause" : "action_play");
         PendingIntent button = PendingIntent.getService(this, 0, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, getString(R.string.channel_name), NotificationManager.IMPORTANCE_LOW);
-            getSystemService(NotificationManager.class).createNotificationChannel(channel);
+            mNotificationManager.createNotificationChannel(channel);
         }
 
         NotificationCompat.Builder mBuilder =
@@ -73,7 +74,6 @@ public class RadioService extends Service {
                         .addAction(playing ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play,
                                 playing ? "Pause" : "Play", button);
 
-        NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.notify(0, mBuilder.build());
     }
 }
