@@ -25,13 +25,12 @@ public class UploadTest {
     private final AppHost host = new AppHost(null);
     private final NorbefenJS bridge = (NorbefenJS) host.bridge();
 
-    // Uploads a file to upload_url, where the server gives this answer; returns what the page was told
-    private String upload(MockResponse answer, File file) throws Exception {
+    // Uploads a file to upload_url, where the server gives this answer; says whether the page was told `end`
+    private boolean upload(MockResponse answer, File file, String end) throws Exception {
         server.enqueue(answer);
         server.start(Uri.parse(host.app.getString(R.string.upload_url)).getPort());
         String id = bridge.uploadFile(file.getPath(), "token-1", "audio/mpeg");
-        host.run(10000, "uploadEvent('" + id + "', 'complete', false)");
-        return host.js.get(host.js.size() - 1);
+        return host.run(10000, "uploadEvent('" + id + "', " + end);
     }
 
     @After
@@ -43,7 +42,7 @@ public class UploadTest {
     public void aFileIsUploadedWithItsHeaders() throws Exception {
         File file = File.createTempFile("programa", ".mp3");
         Files.write(file.toPath(), "audio".getBytes());
-        assertTrue(upload(new MockResponse(), file).matches("uploadEvent\\('.+', 'complete', false\\)"));
+        assertTrue(upload(new MockResponse(), file, "'complete', false)"));
         RecordedRequest request = server.takeRequest();
         assertEquals("audio", request.getBody().readUtf8());
         assertEquals(file.getName(), new String(Base64.decode(request.getHeader("file-name"), Base64.NO_WRAP), "UTF-8"));
@@ -55,6 +54,6 @@ public class UploadTest {
     @Test
     public void anErrorAnswerIsAnError() throws Exception {
         File file = File.createTempFile("programa", ".mp3");
-        assertTrue(upload(new MockResponse().setResponseCode(500), file).endsWith("'error', true)"));
+        assertTrue(upload(new MockResponse().setResponseCode(500), file, "'error', true)"));
     }
 }
