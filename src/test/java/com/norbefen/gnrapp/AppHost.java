@@ -10,10 +10,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -48,14 +45,6 @@ public class AppHost {
     final ActivityController<MainActivity> activity;
     final WebView webView;
     private String lastUrl;
-
-    public static void main(String[] args) {
-        Result result = new JUnitCore().run(AppHost.class);
-        for (Failure failure : result.getFailures()) {
-            System.out.println(failure.getTrace());
-        }
-        System.exit(result.wasSuccessful() ? 0 : 1);
-    }
 
     public AppHost() {
         this(null);
