@@ -45,8 +45,8 @@ public class MyGcmListenerService extends GcmListenerService {
 
     private JSONObject prepareGCM(Bundle extras) throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("title", extras.getString("title"));
-        json.put("text", extras.getString("text"));
+        json.put("title", extras.getString("title", ""));
+        json.put("text", extras.getString("text", ""));
         json.put("intent", extras.getString("intent"));
         json.put("_lid", extras.getString("_lid"));
         return json;

@@ -40,6 +40,12 @@ public class PushTest {
     }
 
     @Test
+    public void aDeletedMessagesEventIsNotifiedToo() {
+        Robolectric.buildIntentService(GcmIntentService.class, new Intent().putExtra("message_type", "deleted_messages")).create().handleIntent();
+        assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0));
+    }
+
+    @Test
     public void aListenerMessageIsNotified() {
         Robolectric.buildService(MyGcmListenerService.class, message).create().startCommand(0, 1);
         assertNotified();
