@@ -304,7 +304,9 @@ public class NorbefenJS {
 
 	@JavascriptInterface
 	public void stopStream() {
-		exoPlayer.stop();
+		if (exoPlayer != null) {
+			exoPlayer.stop();
+		}
 		streamPlaying = false;
 		sendBGjs("streamEvent(0)");
 	}

@@ -64,6 +64,12 @@ public class RadioTest {
     }
 
     @Test
+    public void stopBeforeAnyStreamIsStopped() throws Exception {
+        bridge.stopStream();
+        assertTrue(host.run(0, "streamEvent(0)"));
+    }
+
+    @Test
     public void aStreamThatIsNotMp3IsAnError() throws Exception {
         server.enqueue(new MockResponse().setBody("<html>"));
         bridge.playStream(server.url("/live").toString());
