@@ -121,7 +121,7 @@ public class NorbefenJS {
 
 			this._context.unregisterReceiver(mReceiver);
 			this._context.stopService(serviceIntent);
-			NotificationManager notificationManager = (NotificationManager) _context.getSystemService(_context.NOTIFICATION_SERVICE);
+			NotificationManager notificationManager = (NotificationManager) _context.getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.cancel(0);
 		}
 	}
@@ -252,7 +252,7 @@ public class NorbefenJS {
 									.putExtra("streamStatus", "playing");
 							serviceIntent.setAction("action_play");
 							_context.startService(serviceIntent);
-							_context.bindService(serviceIntent, mConnection, _context.BIND_AUTO_CREATE);
+							_context.bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
 							streamPlaying = true;
 						}else{
 							streamPlaying = false;
