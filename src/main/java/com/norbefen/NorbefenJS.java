@@ -182,8 +182,7 @@ public class NorbefenJS {
 	@JavascriptInterface
 	public String getNumber() {
 		TelephonyManager tMgr = (TelephonyManager)this._context.getSystemService(Context.TELEPHONY_SERVICE);
-		String mPhoneNumber = tMgr.getLine1Number();
-		return mPhoneNumber;
+		return tMgr.getLine1Number();
 	}
 
 	@JavascriptInterface
@@ -201,14 +200,13 @@ public class NorbefenJS {
 
 	@JavascriptInterface
 	public void playStream(String url) {
-		final String streamURL = url;
 		if(this.streamURL.equals("")) {
 			this.streamURL = url;
 		}
 
 		if(!streamPlaying) {
 			Handler mainHandler = new Handler();
-			Uri uri = Uri.parse(streamURL);
+			Uri uri = Uri.parse(url);
 			DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory("Mozilla/5.0 (Macintosh; Intel Mac OS X 10.11; rv:40.0) Gecko/20100101 Firefox/40.0", null, 2000, 5000, true);
 			ExtractorMediaSource mediaSource = new ExtractorMediaSource(uri, dataSourceFactory, Mp3Extractor.FACTORY, mainHandler, null);
 

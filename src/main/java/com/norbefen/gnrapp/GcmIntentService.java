@@ -119,8 +119,7 @@ public class GcmIntentService extends IntentService {
             NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
-            int id = 0;
-            mNotificationManager.notify(id, mBuilder.build());
+            mNotificationManager.notify(0, mBuilder.build());
 
         }catch(JSONException e) {
             throw new RuntimeException(e);

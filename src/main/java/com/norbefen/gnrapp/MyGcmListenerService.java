@@ -87,8 +87,7 @@ public class MyGcmListenerService extends GcmListenerService {
             NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
-            int id = 0;
-            mNotificationManager.notify(id, mBuilder.build());
+            mNotificationManager.notify(0, mBuilder.build());
 
         }catch(JSONException e) {
             throw new RuntimeException(e);
