@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Android's part, for the tests and the start: launches MainActivity, runs the services it starts,
  * and keeps what it sends to the page. As the start (see README), it stands in for the page: each
- * line `method arg ...` (an arg in "quotes" may hold spaces) calls that method of the bridge.
+ * line `method arg ...` calls that method of the bridge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {

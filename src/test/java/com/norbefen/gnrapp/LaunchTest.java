@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LaunchTest {
     @Test
     public void launchLoadsThePageRegistersTheBridgeAndShowsTheSplash() throws Exception {
-        AppHost host = new AppHost(null);
+        AppHost host = new AppHost();
         assertEquals("https://localhost/index.html", host.webView.getOriginalUrl());
         // no Play services here: their install dialog, and no registration
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -43,7 +43,7 @@ public class LaunchTest {
 
     @Test
     public void aNotificationTappedWhileRunningReachesThePage() throws Exception {
-        AppHost host = new AppHost(null);
+        AppHost host = new AppHost();
         NotificationManager notifications = host.app.getSystemService(NotificationManager.class);
         notifications.notify(0, new Notification());
         host.activity.newIntent(new Intent().setData(Uri.parse("norbefen://newMessage/?json=" + Uri.encode("{\"text\":\"5%\"}"))));
@@ -55,7 +55,7 @@ public class LaunchTest {
 
     @Test
     public void theBridgeDialsMailsAndReadsTheNumber() throws Exception {
-        AppHost host = new AppHost(null);
+        AppHost host = new AppHost();
         NorbefenJS bridge = (NorbefenJS) host.bridge();
         bridge.callNumber("555");
         Intent dial = shadowOf(host.activity.get()).getNextStartedActivity();

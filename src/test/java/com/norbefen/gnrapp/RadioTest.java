@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RadioTest {
     @Rule
     public final MockWebServer server = new MockWebServer();
-    private final AppHost host = new AppHost(null);
+    private final AppHost host = new AppHost();
     private final NorbefenJS bridge = (NorbefenJS) host.bridge();
 
     // A live stream: MPEG audio frames, slowly

@@ -22,7 +22,7 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
     private final MockWebServer server = new MockWebServer();
-    private final AppHost host = new AppHost(null);
+    private final AppHost host = new AppHost();
     private final NorbefenJS bridge = (NorbefenJS) host.bridge();
 
     // Uploads a file to upload_url, where the server gives this answer; says whether the page was told `end`
